@@ -1026,12 +1026,12 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             graphics.drawImage(digits[10],
             scoreRects[i].x, scoreRects[i].y, (Graphics.TOP | Graphics.LEFT));
 
-            // The count is drawn as two digits between the images digits[10] and digits[11]. For
-            // example, 7 shows as "07". Values are expected to stay within 0..99.
-            graphics.drawImage(digits[model.players[i].handCount / 10], scoreRects[i].x
+            // The seat's points this game are drawn as two digits between the images digits[10]
+            // and digits[11]. For example, 5 shows as "05".
+            graphics.drawImage(digits[model.roundScores[i] / 10], scoreRects[i].x
                             + digitWidth, scoreRects[i].y, (Graphics.TOP | Graphics.LEFT));
 
-            graphics.drawImage(digits[model.players[i].handCount % 10], scoreRects[i].x + digitWidth * 2, scoreRects[i].y, (Graphics.TOP | Graphics.LEFT));
+            graphics.drawImage(digits[model.roundScores[i] % 10], scoreRects[i].x + digitWidth * 2, scoreRects[i].y, (Graphics.TOP | Graphics.LEFT));
 
             graphics.drawImage(digits[11], scoreRects[i].x + digitWidth * 3, scoreRects[i].y, (Graphics.TOP | Graphics.LEFT));
         }
