@@ -36,8 +36,8 @@ public final class GameModel {
 
     private int mySeat;
     // 桌上要压过的牌的张数和点数,张数为0时可以随便出
-    private int lastCount;
-    private int lastRank;
+    int lastCount;
+    int lastRank;
     // 连续超时次数
     private int timeouts;
     // 托管时等到回答是否解除托管后再显示的本局结果
@@ -305,9 +305,11 @@ public final class GameModel {
     public final void resetTable(final boolean reset) {
         if (reset)
             clear();
-        // 旁观者退出旁观
+        // 旁观者退出旁观,玩家回到桌面
         if (lookingOn)
             leaveTable();
+        else
+            Util.app.display.setCurrent(canvas);
     }
 
     // 清空桌面,准备下一局
