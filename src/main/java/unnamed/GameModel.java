@@ -501,7 +501,7 @@ public final class GameModel {
         final int ours = points[0] + points[2];
         final int theirs = points[1] + points[3];
         final String result = new StringBuffer("本局得分:\n下:").append(points[0])
-                .append(" 左:").append(points[1]).append(" 上:").append(points[2])
+                .append(" 左:").append(points[1]).append("\n上:").append(points[2])
                 .append(" 右:").append(points[3]).append("\n我方:").append(ours)
                 .append(" 对方:").append(theirs).append("\n")
                 .append(ours > theirs ? "我方胜!" : ours < theirs ? "对方胜!" : "平局.")
