@@ -262,8 +262,6 @@ public class PlayTest extends TableSession {
         join(0, false, 1);
         menu(5);
         expect("LEAVE");
-        socket.close();
-        Thread.sleep(2500);
-        assertFalse(canvas.isShown());
+        assertEnds();
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -162,6 +163,14 @@ public abstract class TableSession {
             }
         }
         throw new AssertionError("no command " + label + " on " + d.getTitle());
+    }
+
+    // 服务器关闭连接后程序结束
+    protected void assertEnds() throws Exception {
+        final Object app = Util.app;
+        socket.close();
+        Thread.sleep(2500);
+        assertNotSame(app, org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
     // 手牌中的牌值
