@@ -394,13 +394,13 @@ public final class GameModel {
             over(f);
         } else if ("ASKWATCH".equals(cmd)) {
             if (Util.settings.allowWatching)
-                Util.confirm("旁观请求", f[1] + "请求旁观您的游戏,是否允许?", canvas, 31);
+                Util.confirm("旁观请求", f[1] + "请求旁观您的游戏,\n是否允许?", canvas, 31);
             else
-                Util.confirm("旁观请求", f[1] + "请求旁观您的游戏,您设置了不允许旁观,是否拒绝?", canvas, 30);
+                Util.confirm("旁观请求", f[1] + "请求旁观您的游戏,\n您设置了不允许旁观,\n是否拒绝?", canvas, 30);
         } else if ("ASKCLOSE".equals(cmd)) {
-            Util.confirm("提示", f[1] + "已经断线,是否结束本局游戏?", canvas, 0);
+            Util.confirm("提示", f[1] + "已经断线,\n是否结束本局游戏?", canvas, 0);
         } else if ("ASKHOST".equals(cmd)) {
-            Util.confirm("托管", "本局已结束,您正处于托管状态,是否解除托管?", canvas, 3);
+            Util.confirm("托管", "本局已结束,\n您正处于托管状态,\n是否解除托管?", canvas, 3);
         } else if ("HISTORY".equals(cmd)) {
             loadingHistory = "1".equals(f[1]);
             if (!loadingHistory) {
