@@ -337,8 +337,8 @@ public final class GameModel {
     // 处理一条服务器消息
     final void onMessage(final String[] f) {
         final String cmd = f[0];
-        final int v = f.length > 1 && !"ASKWATCH".equals(cmd) && !"ASKCLOSE".equals(cmd)
-                && !"HISTORY".equals(cmd) ? view(f[1]) : 0;
+        // 第二段为座位号的消息(PLAY 包含在 PLAYER 中)
+        final int v = "PLAYER STATUS TURN PASS TAKE".indexOf(cmd) >= 0 ? view(f[1]) : 0;
 
         if ("PLAYER".equals(cmd)) {
             players[v].update(f);

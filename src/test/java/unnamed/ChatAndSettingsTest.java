@@ -19,13 +19,7 @@ public class ChatAndSettingsTest extends TableSession {
 
     // 打开设置,设置第 index 项后确定
     private void setting(final int index, final boolean on) throws Exception {
-        if (canvas.menuButtons[0].visible)
-            key(-6);
-        key(-6);
-        key(-4);
-        key(-4);
-        key(-5);
-        sync();
+        menu(2);
         ((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(index, on);
         command("确定");
     }

@@ -214,17 +214,6 @@ public class PlayTest extends TableSession {
         assertFalse(model.showScoreboard);
     }
 
-    // 打开菜单,向右移动 n 次后按确定
-    private void menu(final int n) throws Exception {
-        if (canvas.menuButtons[0].visible)
-            key(-6);
-        key(-6);
-        for (int i = 0; i < n; i++)
-            key(-4);
-        key(-5);
-        sync();
-    }
-
     @Test
     public void helpAndPlayerInfoReturnToTable() throws Exception {
         join(0, false, 1);

@@ -165,6 +165,17 @@ public abstract class TableSession {
         throw new AssertionError("no command " + label + " on " + d.getTitle());
     }
 
+    // 打开菜单,向右移动 n 次后按确定
+    protected void menu(final int n) throws Exception {
+        if (canvas.menuButtons[0].visible)
+            key(-6);
+        key(-6);
+        for (int i = 0; i < n; i++)
+            key(-4);
+        key(-5);
+        sync();
+    }
+
     // 服务器关闭连接后程序结束
     protected void assertEnds() throws Exception {
         final Object app = Util.app;

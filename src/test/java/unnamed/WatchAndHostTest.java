@@ -59,11 +59,7 @@ public class WatchAndHostTest extends TableSession {
     @Test
     public void watcherExitAsksThenLeaves() throws Exception {
         join(2, true, 4);
-        key(-6);
-        for (int i = 0; i < 5; i++)
-            key(-4);
-        key(-5);
-        sync();
+        menu(5);
         command("确定");
         expect("REFRESH");
         expect("LEAVE");
@@ -116,11 +112,7 @@ public class WatchAndHostTest extends TableSession {
     @Test
     public void hostedExitMidGame() throws Exception {
         deal(HAND);
-        key(-6);
-        for (int i = 0; i < 5; i++)
-            key(-4);
-        key(-5);
-        sync();
+        menu(5);
         assertEquals("退出提示", current().getTitle());
         command("取消");
         assertSame(canvas, current());
