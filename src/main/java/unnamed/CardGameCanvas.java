@@ -138,13 +138,13 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     public static int backgroundColor = 0x66C473;
     public static boolean compactLayout;
     // 卡牌宽度
-    public static int cardSpacing;
+    public static int cardWidth;
     // 卡牌高度
     public static int cardHeight;
     // 底部菜单高度
     public static int bottomBarHeight;
-    public static int handY;
-    public static int handLineY;
+    public static int actionButtonY;
+    public static int startButtonY;
     // 操作按钮高度
     public static int actionHeight;
     // 操作按钮宽度
@@ -155,15 +155,15 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     public static int sortButtonHeight;
     // 手牌Y坐标
     public static int handTop;
-    public static int seatTopY;
-    public static int nameWidth;
-    public static int nameHeight;
-    public static int centerX;
+    public static int bottomTableY;
+    public static int seatWidth;
+    public static int seatHeight;
+    public static int topSeatX;
     public static int topSeatY;
-    public static int leftSeatX;
+    public static int bottomSeatX;
     public static int bottomSeatY;
+    public static int leftSeatX;
     public static int leftSeatY;
-    public static int scoreY;
     public static int rightSeatX;
     public static int rightSeatY;
     public static int scoreOffset;
@@ -173,8 +173,8 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     public static int timerBoxHeight;
     // 倒计时区域宽度
     public static int timerBoxWidth;
-    public static int blinkX;
-    public static int blinkY;
+    public static int coinX;
+    public static int coinY;
     // 倒计时数字间隔
     public static int timerDigitGap;
 
@@ -279,14 +279,14 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             x = 0;
             // 设置手牌
             for (int i = 0; i < model.handCards.length; i++) {
-                region.set(x, 0, cardSpacing, cardHeight);
+                region.set(x, 0, cardWidth, cardHeight);
                 model.handCards[i].init(52, region, true);
                 model.handCards[i].visible = false;
                 model.handCards[i].setListener(this);
 
                 cardPanel.add(model.handCards[i]);
 
-                x += cardSpacing;
+                x += cardWidth;
             }
 
             // spareCards and extraCards must already be allocated by GameModel; only their
@@ -294,13 +294,13 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             for (int i = 0; i < model.spareCards.length; i++) {
                 model.spareCards[i] = new Card(this);
                 model.spareCards[i].init(52, new Rect(0, 0,
-                        cardSpacing, cardHeight), false);
+                        cardWidth, cardHeight), false);
             }
 
             for (int i = 0; i < model.extraCards.length; i++) {
                 model.extraCards[i] = new Card(this);
                 model.extraCards[i].init(52, new Rect(0, 0,
-                        cardSpacing, cardHeight), false);
+                        cardWidth, cardHeight), false);
             }
 
             tableView.setBounds(0, 0,
@@ -387,7 +387,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
             final int BUTTON_WIDTH_IN_GAME = actionWidth;
             final int BUTTON_HEIGHT_IN_GAME = actionHeight;
-            final int BUTTON_Y_IN_GAME = handLineY;
+            final int BUTTON_Y_IN_GAME = startButtonY;
 
             // The start button is centred by itself: (128 - 30) / 2 = 49, at y 98.
             x = (128 - BUTTON_WIDTH_IN_GAME) / 2;
@@ -397,7 +397,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             // Pass, play and tip sit side by side, centred as a group. (128 - 90) / 2 = 19, so
             // they are at x 19, 49 and 79, at y 102.
             x = (128 - BUTTON_WIDTH_IN_GAME * 3) / 2;
-            final int y = handY;
+            final int y = actionButtonY;
             region.set(x, y, BUTTON_WIDTH_IN_GAME, BUTTON_HEIGHT_IN_GAME);
 
             for (int i = 1; i <= 3; i++) {
@@ -420,11 +420,11 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             // uses this order.
             playerRects = new Rect[4];
             // 上方区域
-            playerRects[2] = new Rect(centerX, topSeatY);
+            playerRects[2] = new Rect(topSeatX, topSeatY);
             // 下方区域(本家)
-            playerRects[0] = new Rect(leftSeatX, bottomSeatY);
+            playerRects[0] = new Rect(bottomSeatX, bottomSeatY);
             // 左方区域
-            playerRects[1] = new Rect(leftSeatY, scoreY);
+            playerRects[1] = new Rect(leftSeatX, leftSeatY);
             // 右方区域
             playerRects[3] = new Rect(rightSeatX, rightSeatY);
 
@@ -442,34 +442,34 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
             // 剩余卡牌区域
             countRects = new Rect[4];
-            countRects[1] = new Rect(playerRects[1].x + nameWidth + 2,
+            countRects[1] = new Rect(playerRects[1].x + seatWidth + 2,
                     playerRects[1].y + 2);
             // With layoutMode non-zero (initConstants sets 4), the own count lines up under the
             // score, at y 160 - 9 - 2 = 149.
             countRects[0] = new Rect(layoutMode != 0 ? scoreRects[0].x
-                    : playerRects[0].x + nameWidth + 2,
+                    : playerRects[0].x + seatWidth + 2,
                     layoutMode != 0 ? 160 - scoreOffset - 2
                             : playerRects[0].y - 4);
             countRects[3] = new Rect(playerRects[3].x - 4,
                     playerRects[3].y + 2);
-            countRects[2] = new Rect(playerRects[2].x + nameWidth + 2,
+            countRects[2] = new Rect(playerRects[2].x + seatWidth + 2,
                     playerRects[2].y + 2);
 
             timerRects = new Rect[4];
             timerRects[1] = new Rect(playerRects[1].x - 2,
-                    playerRects[1].y + 2 + nameHeight);
+                    playerRects[1].y + 2 + seatHeight);
             // layoutMode / 2 lifts the own timer 2 pixels when layoutMode is 4.
             timerRects[0] = new Rect(playerRects[0].x + 50,
                     playerRects[0].y - 4 - layoutMode / 2);
             timerRects[3] = new Rect(playerRects[3].x - 2,
-                    playerRects[3].y + 2 + nameHeight);
+                    playerRects[3].y + 2 + seatHeight);
             timerRects[2] = new Rect(playerRects[2].x,
-                    playerRects[2].y + nameHeight + 2);
+                    playerRects[2].y + seatHeight + 2);
 
             // 出牌区域
             tableRects = new Rect[4];
             tableRects[0] = new Rect(14, bottomSeatY - 10, 100, 50);
-            tableRects[1] = new Rect(0, scoreY - 30, 80, 80);
+            tableRects[1] = new Rect(0, leftSeatY - 30, 80, 80);
             tableRects[2] = new Rect(14, topSeatY - 10, 100, 50);
             tableRects[3] = new Rect(48, rightSeatY - 30, 80, 80);
 
@@ -482,7 +482,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 for (int j = 0; j < 26; j++) {
                     model.tableCards[ii][j] = new Card(this);
                     model.tableCards[ii][j].init(52,
-                            new Rect(0, 0, cardSpacing, cardHeight),
+                            new Rect(0, 0, cardWidth, cardHeight),
                             false);
                 }
             }
@@ -681,7 +681,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
         case 11:// 操作按钮区域
             x = 0;
-            y = handY - 2;
+            y = actionButtonY - 2;
             width = 128;
             height = actionHeight + 4;
             break;
@@ -745,7 +745,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             height = 50;
             break;
         case 17:
-            y = seatTopY - 2;
+            y = bottomTableY - 2;
             x = 44;
             width = 39;
             height = 19;
@@ -960,7 +960,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             if (model.passed[i]) {
                 if ((i != 1) && (i != 3)) {
                     graphics.drawImage(gameImages[IMG_IDX], card_x,
-                            (i == 0 ? seatTopY : (playerRects[2].y + nameHeight + 2)), (Graphics.TOP | Graphics.LEFT));
+                            (i == 0 ? bottomTableY : (playerRects[2].y + seatHeight + 2)), (Graphics.TOP | Graphics.LEFT));
                 } else {
                     graphics.drawImage(
                             gameImages[IMG_IDX],
@@ -1098,7 +1098,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     private final void paintRound(
             final javax.microedition.lcdui.Graphics graphics) {
 
-         graphics.drawImage(gameImages[13], blinkX, blinkY,
+         graphics.drawImage(gameImages[13], coinX, coinY,
                  (Graphics.TOP | Graphics.LEFT));
 
         // roundPoints is drawn left-aligned from x 108 with up to three digits and no leading
@@ -1108,7 +1108,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
         if (n >= 100) {
             graphics.drawImage(digits[n / 100], x,
-                    blinkY + 15, (Graphics.TOP | Graphics.LEFT));
+                    coinY + 15, (Graphics.TOP | Graphics.LEFT));
 
             n %= 100;
             x += digitWidth;
@@ -1116,13 +1116,13 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
         if (n >= 10) {
             graphics.drawImage(digits[n / 10], x,
-                    blinkY + 15, (Graphics.TOP | Graphics.LEFT));
+                    coinY + 15, (Graphics.TOP | Graphics.LEFT));
 
             n %= 10;
             x += digitWidth;
         }
 
-        graphics.drawImage(digits[n], x, blinkY + 15,
+        graphics.drawImage(digits[n], x, coinY + 15,
                 (Graphics.TOP | Graphics.LEFT));
     }
 
@@ -1741,28 +1741,28 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             // Top and bottom are centred, and right is right-aligned with a 2-pixel margin. For 5
             // cards the width is 60: x 34 when centred, x 66 on the right. count must not exceed
             // 26.
-            width = count * cardSpacing;
+            width = count * cardWidth;
             x = (128 - width) / 2;
-            y = seatTopY;
+            y = bottomTableY;
             height = cardHeight;
             break;
 
         case 1:
-            width = count * cardSpacing;
+            width = count * cardWidth;
             x = timerRects[1].x;
             y = timerRects[1].y;
             height = cardHeight;
             break;
 
         case 2:
-            width = count * cardSpacing;
+            width = count * cardWidth;
             x = (128 - width) / 2;
-            y = playerRects[2].y + nameHeight + 2;
+            y = playerRects[2].y + seatHeight + 2;
             height = cardHeight;
             break;
 
         case 3:
-            width = count * cardSpacing;
+            width = count * cardWidth;
             x = 128 - width - 2;
             y = timerRects[3].y;
             height = cardHeight;
@@ -1775,7 +1775,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
         for (int i = 0; i < count; i++) {
             model.tableCards[nSide][i].moveTo(x, y);
-            x += cardSpacing;
+            x += cardWidth;
         }
 
         if (!model.loadingHistory)
@@ -1787,7 +1787,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         int x = 0, y = 0;
         switch (side) {
         case 0:
-            y = seatTopY;
+            y = bottomTableY;
             x = 46;
             break;
         case 1:
@@ -1795,7 +1795,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             y = timerRects[1].y;
             break;
         case 2:
-            y = playerRects[2].y + nameHeight + 2;
+            y = playerRects[2].y + seatHeight + 2;
             x = 46;
             break;
         case 3:
@@ -1823,7 +1823,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
       final int chess_cnt = model.players[0].handCount;
       // Hand cards overlap by 3 pixels, so each one steps 9. Thirteen cards take 117 pixels,
       // starting at (128 - 117) / 2 = 5. Selected cards sit 6 pixels higher.
-      final int extend_width = (chess_cnt) * (cardSpacing - 3);
+      final int extend_width = (chess_cnt) * (cardWidth - 3);
       final int x = (128 - extend_width) / 2;
       final int card_start_x = x;
       final int y = handTop;
@@ -1835,7 +1835,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 model.handCards[i].moveTo(curx, y - 6);
             else
                 model.handCards[i].moveTo(curx, y);
-            curx += (cardSpacing - 3);
+            curx += (cardWidth - 3);
         }
 
         // The panel's index is reset after the cards move so it follows the new positions.
@@ -1861,7 +1861,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
             switch (nSide) {
             case 0:
-                y = seatTopY;
+                y = bottomTableY;
                 break;
 
             case 1:
@@ -1869,7 +1869,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 break;
 
             case 2:
-                y = playerRects[2].y + nameHeight + 2;
+                y = playerRects[2].y + seatHeight + 2;
                 break;
 
             case 3:
@@ -1888,7 +1888,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     private final void paintScoreboard(
             final javax.microedition.lcdui.Graphics graphics) {
 
-        int y = scoreY;
+        int y = leftSeatY;
         int height = Screen.fontHeight * 4;
 
         graphics.setFont(Font.getFont(
@@ -2232,33 +2232,33 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         // canvas.
         layoutMode = 4;
         compactLayout = false;
-        cardSpacing = 12;
+        cardWidth = 12;
         cardHeight = 19;
         bottomBarHeight = 14;
-        handY = 102;
-        handLineY = 98;
+        actionButtonY = 102;
+        startButtonY = 98;
         actionHeight = 15;
         actionWidth = 30;
         sortButtonWidth = 15;
         sortButtonHeight = 15;
         handTop = 118;
-        seatTopY = 100;
-        nameWidth = 16;
-        nameHeight = 16;
-        centerX = (128 - nameWidth) / 2;
+        bottomTableY = 100;
+        seatWidth = 16;
+        seatHeight = 16;
+        topSeatX = (128 - seatWidth) / 2;
         topSeatY = 5;
-        leftSeatX = (128 - nameWidth) / 2;
-        bottomSeatY = 160 - nameHeight - 2;
-        leftSeatY = 5;
-        scoreY = 37;
-        rightSeatX = 128 - nameWidth - 5;
+        bottomSeatX = (128 - seatWidth) / 2;
+        bottomSeatY = 160 - seatHeight - 2;
+        leftSeatX = 5;
+        leftSeatY = 37;
+        rightSeatX = 128 - seatWidth - 5;
         rightSeatY = 60;
         scoreOffset = 9;
         digitWidth = 6;
         timerBoxHeight = 20;
         timerBoxWidth = 20;
-        blinkX = 100;
-        blinkY = 3;
+        coinX = 100;
+        coinY = 3;
         timerDigitGap = 7;
     }
 
