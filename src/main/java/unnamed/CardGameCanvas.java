@@ -33,14 +33,14 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     // 是否已经读入图片数据.已读入为true,否则为false.
     private static boolean initialized = false;
 
-    public Image[] handImages;    // 玩家位置图片
+    public Image[] seatImages;    // 玩家位置图片
     private Image[][] menuImages;    // 游戏主菜单图片
     private Image[][] buttonImages;    // 出牌界面按钮图片.
-    private Image[] rankImages;    // 玩家身份图标
+    private Image[] statusIcons;    // 玩家状态图标
     private Image[] bigDigits;    // 倒计时大数字图片
-    private Image[] smallDigits;    // 倒计时小图片
+    private Image[] timerFrames;    // 倒计时小图片
     private Image[] digits;       // 普通数字图片
-    private Image[] actionImages;        // 菜单唤醒按钮图片
+    private Image[] menuToggleImages;        // 菜单唤醒按钮图片
     private Image[][] sortButtonImages;    // 理牌等功能按钮图片
 
     // 整个桌面的根视图
@@ -204,7 +204,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         gameImages = Util.loadImages(getClass().getResourceAsStream("/gameres.png"));
         int width = gameImages[6].getWidth() / 4;
         int height = gameImages[6].getHeight();
-        this.handImages = Util.splitRow(gameImages[6], width,
+        this.seatImages = Util.splitRow(gameImages[6], width,
                 height, 4, 0);
         // 菜单按钮,每个按钮两张图片(正常和高亮)
         width = gameImages[5].getWidth() / 6;
@@ -218,7 +218,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 3);
         width = gameImages[11].getWidth() / 4;
         height = gameImages[11].getHeight();
-        this.rankImages = Util.splitRow(gameImages[11], width,
+        this.statusIcons = Util.splitRow(gameImages[11], width,
                 height, 4, 0);
         width = gameImages[14].getWidth() / 10;
         height = gameImages[14].getHeight();
@@ -226,7 +226,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 height, 10, 0);
         width = gameImages[16].getWidth() / 5;
         height = gameImages[16].getHeight();
-        this.smallDigits = Util.splitRow(gameImages[16], width,
+        this.timerFrames = Util.splitRow(gameImages[16], width,
                 height, 5, 0);
         width = gameImages[8].getWidth() / 12;
         height = gameImages[8].getHeight();
@@ -234,7 +234,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 12, 0);
         width = gameImages[10].getWidth() / 2;
         height = gameImages[10].getHeight();
-        this.actionImages = Util.splitRow(gameImages[10], width,
+        this.menuToggleImages = Util.splitRow(gameImages[10], width,
                 height, 2, 0);
 
         width = gameImages[12].getWidth() / 4;
@@ -336,10 +336,10 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             }
 
             // 唤醒菜单的按钮
-            region.set(2, 160 - this.actionImages[0].getHeight() - 2, this.actionImages[0].getWidth(), this.actionImages[0].getHeight());
+            region.set(2, 160 - this.menuToggleImages[0].getHeight() - 2, this.menuToggleImages[0].getWidth(), this.menuToggleImages[0].getHeight());
             menuButtons[6] = new Button(region);
-            menuButtons[6].setImages(this.actionImages[1], this.actionImages[0],
-                    this.actionImages[1], null);
+            menuButtons[6].setImages(this.menuToggleImages[1], this.menuToggleImages[0],
+                    this.menuToggleImages[1], null);
 
             this.menuButtons[6].visible = true;
             this.menuButtons[6].enabled = true;
@@ -892,7 +892,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         paintBackground(graphics);
 
         // 画各玩家位置
-        paintHandBacks(graphics);
+        paintSeats(graphics);
 
         // 正在接收历史数据
         paintLoading(graphics);
@@ -910,8 +910,8 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         if (null != tableView)
             tableView.draw(graphics);
 
-        // 画身份图标
-        paintRankIcons(graphics);
+        // 画状态图标
+        paintStatusIcons(graphics);
 
         // 画各位置上出的牌
         paintTableCards(graphics);
@@ -931,8 +931,8 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         // 画短消息提示
         paintStatus(graphics);
 
-        // 画位置指示图标
-        paintIndicators(graphics);
+        // 画过牌标记
+        paintPassMarks(graphics);
 
         if (model.showScoreboard)
             paintScoreboard(graphics);
@@ -950,7 +950,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             104);
     }
 
-    private final void paintIndicators(final Graphics graphics) {
+    private final void paintPassMarks(final Graphics graphics) {
         final int card_x = 46;
         final int IMG_IDX = 9;
 
@@ -999,20 +999,20 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     // 画各玩家位置
-    private final void paintHandBacks(final Graphics graphics) {
+    private final void paintSeats(final Graphics graphics) {
         for (int i = 0; i < 4; i++) {
-            graphics.drawImage(handImages[model.players[i].avatarIndex % 2], playerRects[i].x, playerRects[i].y,
+            graphics.drawImage(seatImages[model.players[i].avatarIndex % 2], playerRects[i].x, playerRects[i].y,
                     (Graphics.TOP | Graphics.LEFT));
         }
     }
 
-    // 画身份图标
-    private final void paintRankIcons(final Graphics graphics) {
+    // 画状态图标
+    private final void paintStatusIcons(final Graphics graphics) {
         for (int i = 0; i < 4; i++) {
             // Status values map to icons as 2→0, 4→1, 64→3, and any other value above 1 →2. Status
             // 0 or 1 shows no icon.
             if (model.players[i].status > 1)
-               graphics.drawImage(rankImages[(model.players[i].status == 2) ? 0
+               graphics.drawImage(statusIcons[(model.players[i].status == 2) ? 0
                            : (model.players[i].status == 4) ? 1
                                    : (model.players[i].status == 64) ? 3 : 2],
                            playerRects[i].x + 8, playerRects[i].y,
@@ -2136,7 +2136,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             // A negative count is drawn as 0. The own seat shows large digits with at least two
             // places, for example 7 as "07" and 60 as "60". A third digit appears above 99, and
             // bigDigits has ten images, so this works up to 999. Other seats show
-            // smallDigits[value % 5], which steps through five frames as the seconds pass.
+            // timerFrames[value % 5], which steps through five frames as the seconds pass.
             int x = timerRects[this.timerIndex].x;
             int value = timerCount;
             if (value < 0)
@@ -2160,7 +2160,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             }
 
             else
-                graphics.drawImage(smallDigits[value % 5], timerRects[timerIndex].x, timerRects[this.timerIndex].y, (Graphics.TOP | Graphics.LEFT));
+                graphics.drawImage(timerFrames[value % 5], timerRects[timerIndex].x, timerRects[this.timerIndex].y, (Graphics.TOP | Graphics.LEFT));
         }
     }
 
