@@ -92,7 +92,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     private String statusText;
     private int messageTimer;
 
-    public boolean observing;
+    public boolean hosted;
 
     // 快捷键提示倒计时,小于0时不显示
     private byte hintCountdown;
@@ -494,7 +494,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             initialized = true;
         }
 
-        observing = false;
+        hosted = false;
 
         return true;
     }
@@ -504,7 +504,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         switch (action) {
         case 1:
             if (!model.lookingOn) {
-                setOkButton(true, true);
+                setStartButton(true, true);
 
                 if (!model.loadingHistory) {
                     tableView.setFocus(actionPanel);
@@ -548,9 +548,9 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                && (!model.lookingOn)
                && (0 < model.players[0].handCount))
             {
-                // In the observing state the buttons are left alone, but the hand still gets
+                // In the hosted state the buttons are left alone, but the hand still gets
                 // focus.
-                if (!observing) {
+                if (!hosted) {
                     setPassButton(true, !model.mustLead);
                     setPlayButton(true, false);
                     setTipButton(model.hintAvailable, model.hintAvailable && !model.mustLead);
@@ -595,64 +595,61 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         }
     }
 
-    /**
-     * The first argument sets visible and the second sets enabled, whatever the parameter names
-     * suggest. The same holds for the setters below. Watchers never change buttons.
-     */
-    public final void setOkButton(final boolean enabled, final boolean visible) {
+    // Watchers never change buttons. The same holds for the setters below.
+    public final void setStartButton(final boolean visible, final boolean enabled) {
         if (!model.lookingOn) {
-            actionButtons[0].visible = enabled;
-            actionButtons[0].enabled = visible;
+            actionButtons[0].visible = visible;
+            actionButtons[0].enabled = enabled;
 
             if (!model.loadingHistory)
                 repaintRegion(10);
         }
     }
 
-    public final void setPassButton(final boolean enabled, final boolean visible) {
+    public final void setPassButton(final boolean visible, final boolean enabled) {
         if (!model.lookingOn) {
-            actionButtons[1].visible = enabled;
-            actionButtons[1].enabled = visible;
+            actionButtons[1].visible = visible;
+            actionButtons[1].enabled = enabled;
 
             if (!model.loadingHistory)
                 repaintRegion(11);
         }
     }
 
-    public final void setPlayButton(final boolean enabled, final boolean visible) {
+    public final void setPlayButton(final boolean visible, final boolean enabled) {
         if (!model.lookingOn) {
-            if (actionButtons[2].visible != enabled) {
+            if (actionButtons[2].visible != visible) {
                 // 需要改变按钮的状态
-                actionButtons[2].visible = enabled;
+                actionButtons[2].visible = visible;
             }
 
-            actionButtons[2].enabled = visible;
+            actionButtons[2].enabled = enabled;
 
             if (!model.loadingHistory)
                 repaintRegion(11);
         }
     }
 
-    public final void setTipButton(final boolean enabled, final boolean visible) {
+    public final void setTipButton(final boolean visible, final boolean enabled) {
         if (!model.lookingOn) {
-            actionButtons[3].visible = enabled;
-            actionButtons[3].enabled = visible;
+            actionButtons[3].visible = visible;
+            actionButtons[3].enabled = enabled;
 
             if (!model.loadingHistory)
                 repaintRegion(11);
         }
     }
 
-    public final void setActionButtons(final boolean enabled, final boolean visible) {
+    public final void setActionButtons(final boolean visible, final boolean enabled) {
         if (!model.lookingOn) {
-            actionButtons[1].visible = enabled;
-            actionButtons[1].enabled = visible;
+            actionButtons[1].visible = visible;
+            actionButtons[1].enabled = enabled;
 
-            actionButtons[2].visible = enabled;
-            actionButtons[2].enabled = visible;
+            actionButtons[2].visible = visible;
+            actionButtons[2].enabled = enabled;
 
-            actionButtons[3].visible = enabled;
-            actionButtons[3].enabled = visible;
+            actionButtons[3].visible = visible;
+            actionButtons[3].enabled = enabled;
 
             if (!model.loadingHistory)
                 repaintRegion(11);
@@ -1156,7 +1153,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                     setMenuState(false);
                     tableView.setFocus(cardPanel);
                 } else
-                    tryAutoPlay();
+                    focusActionButton();
             } else if (Component.EVENT_BACK == eventType) {
                 focused = false;
 
@@ -1168,7 +1165,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 }
 
                 if (focused)
-                    tryAutoPlay();
+                    focusActionButton();
                 else
                     tableView.setFocus(cardPanel);
             }
@@ -1216,7 +1213,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             // From the hand, event 1050 first tries an action button, and 1051 goes straight to
             // the menu.
             if (1050 == eventType) {
-                if (!tryAutoPlay()) {
+                if (!focusActionButton()) {
                     if (this.menuButtons[0].visible)
                         menuPanel.setFocus(menuButtons[0]);
                     else
@@ -1360,10 +1357,10 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
             } else if (obj == menuButtons[9]) {
                 // 托管
-                model.setHosting(!observing);
+                model.setHosting(!hosted);
             } else if (obj == menuButtons[10]) {
                 // 解除托管
-                model.setHosting(!observing);
+                model.setHosting(!hosted);
             }
 
         } else if (obj instanceof Card) {
@@ -1481,15 +1478,15 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 this.menuButtons[i].refresh();
             }
 
-            // When the menu closes, one of the two hosting buttons shows, depending on observing.
+            // When the menu closes, one of the two hosting buttons shows, depending on hosted.
             if (!bFlag) {
                 // 根据托管状态设置托管按钮.
-                menuButtons[9].visible = !observing;
+                menuButtons[9].visible = !hosted;
                 menuButtons[9].enabled = gameListener.limited ?
-                         false : !observing;
-                menuButtons[10].visible = observing;
+                         false : !hosted;
+                menuButtons[10].visible = hosted;
                 menuButtons[10].enabled = gameListener.limited ?
-                        false : observing;
+                        false : hosted;
             }
 
             repaintRegion(12);
@@ -1516,7 +1513,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     // 把焦点移到第一个获得焦点的动作按钮上
-    private final boolean tryAutoPlay() {
+    private final boolean focusActionButton() {
         // The menu is always closed first. Focus then goes to the first focused action button,
         // checked in the order play, pass, tip, start. It returns false when none has focus.
         this.setMenuState(false);
@@ -2203,7 +2200,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 刷新按钮
     public final void refreshButtons() {
-        setOkButton(false, false);
+        setStartButton(false, false);
         setPassButton(false, false);
         setActionButtons(false, false);
         setTipButton(false, false);
@@ -2279,8 +2276,8 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         menuButtons[10].enabled = this.menuEnabled;
 
         if (!actionButtons[0].visible) {
-            menuButtons[9].visible = !observing;
-            menuButtons[10].visible = observing;
+            menuButtons[9].visible = !hosted;
+            menuButtons[10].visible = hosted;
         }
 
         // While the menu is open, both hosting buttons stay hidden.

@@ -92,7 +92,7 @@ public final class GameModel {
 
     public final void ready() {
         send("READY");
-        canvas.setOkButton(false, false);
+        canvas.setStartButton(false, false);
         setCountdown(false, 0);
     }
 
@@ -125,7 +125,7 @@ public final class GameModel {
             return;
         }
 
-        if (state != 4 || currentSide != 0 || canvas.observing)
+        if (state != 4 || currentSide != 0 || canvas.hosted)
             return;
 
         // 自己出牌超时: 该出牌时出最小的牌,否则过牌,连续两次超时进入托管
@@ -349,8 +349,8 @@ public final class GameModel {
             players[v].status = Integer.parseInt(f[2]);
             if (v == 0 && !lookingOn) {
                 final boolean hosted = (players[0].status & 0x20) != 0;
-                if (hosted != canvas.observing) {
-                    canvas.observing = hosted;
+                if (hosted != canvas.hosted) {
+                    canvas.hosted = hosted;
                     if (hosted)
                         canvas.setActionButtons(false, false);
                     else if (currentSide == 0 && state == 4)
@@ -369,7 +369,7 @@ public final class GameModel {
                 lastCount = 0;
             hintAvailable = v == 0 && canBeat();
             canvas.handleAction(4);
-            if (v == 0 && !lookingOn && !loadingHistory && !canvas.observing)
+            if (v == 0 && !lookingOn && !loadingHistory && !canvas.hosted)
                 Sound.prompt();
         } else if ("PLAY".equals(cmd)) {
             played(v, f);
@@ -508,7 +508,7 @@ public final class GameModel {
                 .toString();
 
         // 托管中要先回答是否解除托管
-        if (canvas.observing)
+        if (canvas.hosted)
             pendingResult = result;
         else
             new MessageDialog().showText("本局结束", result, canvas, 1, "确定", 1);

@@ -85,14 +85,14 @@ public class WatchAndHostTest extends TableSession {
         key(-5);
         expect("HOST 1");
         send("STATUS 0 36");
-        assertTrue(canvas.observing);
+        assertTrue(canvas.hosted);
         assertTrue(canvas.menuButtons[10].visible && canvas.menuButtons[10].enabled);
         for (int i = 0; i < 3; i++)
             key(-4);
         key(-5);
         expect("HOST 0");
         send("STATUS 0 4");
-        assertFalse(canvas.observing);
+        assertFalse(canvas.hosted);
     }
 
     @Test
