@@ -190,12 +190,11 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         Screen.attach(this, true);
         // 创建整个层次结构的根视图
         tableView = new TableView(this);
-        System.currentTimeMillis();
     }
 
     /**
      * Each sheet is cut into equal cells. Seats: 4 in a row. Menu: 6 columns by 2 rows, normal and
-     * highlighted. Action and sort buttons: 4 by 3. Ranks: 4. Big digits: 10. Small frames: 5.
+     * highlighted. Action and sort buttons: 4 by 3. Status icons: 4. Big digits: 10. Timer frames: 5.
      * Digits: 12, which are 0-9 plus two extra glyphs. Menu toggle: 2.
      */
     private final void loadImages() throws IOException
@@ -307,13 +306,6 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                     128, 160);
 
             // 创建菜单面板.
-            final Rect r = new Rect(0, 0, 0, 0);
-            r.set(0, 160 - bottomBarHeight, 128, bottomBarHeight);
-            this.menuPanel = new Panel(r);
-
-            this.menuPanel.hasBackground = false;
-            this.menuPanel.setListener(this);
-
             region.set(0, 160 - bottomBarHeight, 128, bottomBarHeight);
             this.menuPanel = new Panel(region);
 
@@ -385,26 +377,21 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 this.actionPanel.add(this.actionButtons[i]);
             }
 
-            final int BUTTON_WIDTH_IN_GAME = actionWidth;
-            final int BUTTON_HEIGHT_IN_GAME = actionHeight;
-            final int BUTTON_Y_IN_GAME = startButtonY;
-
             // The start button is centred by itself: (128 - 30) / 2 = 49, at y 98.
-            x = (128 - BUTTON_WIDTH_IN_GAME) / 2;
-            region.set(x, BUTTON_Y_IN_GAME, BUTTON_WIDTH_IN_GAME, BUTTON_HEIGHT_IN_GAME);
+            x = (128 - actionWidth) / 2;
+            region.set(x, startButtonY, actionWidth, actionHeight);
             actionButtons[0].setBounds(region);
 
             // Pass, play and tip sit side by side, centred as a group. (128 - 90) / 2 = 19, so
             // they are at x 19, 49 and 79, at y 102.
-            x = (128 - BUTTON_WIDTH_IN_GAME * 3) / 2;
-            final int y = actionButtonY;
-            region.set(x, y, BUTTON_WIDTH_IN_GAME, BUTTON_HEIGHT_IN_GAME);
+            x = (128 - actionWidth * 3) / 2;
+            region.set(x, actionButtonY, actionWidth, actionHeight);
 
             for (int i = 1; i <= 3; i++) {
-                region.set(x, y, BUTTON_WIDTH_IN_GAME, BUTTON_HEIGHT_IN_GAME);
+                region.set(x, actionButtonY, actionWidth, actionHeight);
                 actionButtons[i].setBounds(region);
 
-                x += BUTTON_WIDTH_IN_GAME;
+                x += actionWidth;
             }
 
             // 按钮
@@ -523,28 +510,28 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
         case 4:
             // Case 4 starts a new turn for currentSide. Values outside 0..3 are ignored.
-            final int l = model.currentSide;
-            if (l < 0 || l > 3)
+            final int side = model.currentSide;
+            if (side < 0 || side > 3)
                 return;
 
             // Cards the seat left on the table last round are cleared. If there were none, its
             // pass marker is removed instead.
-            if (0 < model.players[l].tableCardCount) {
-                clearSideCards(l);
-                model.players[l].tableCardCount = 0;
-            } else if (0 == model.players[l].tableCardCount) {
-                model.passed[l] = false;
-                repaintSide(l);
+            if (0 < model.players[side].tableCardCount) {
+                clearSideCards(side);
+                model.players[side].tableCardCount = 0;
+            } else if (0 == model.players[side].tableCardCount) {
+                model.passed[side] = false;
+                repaintSide(side);
             }
 
             // The countdown restarts only for a seat that still holds cards.
-            if (0 < model.players[l].handCount) {
-                setTimerIndex(l);
+            if (0 < model.players[side].handCount) {
+                setTimerIndex(side);
                 model.setCountdown(true, 60);
             }
 
             // 轮到自己出牌
-            if (l == 0
+            if (side == 0
                && (!model.lookingOn)
                && (0 < model.players[0].handCount))
             {
@@ -714,7 +701,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 height = timerBoxHeight + 4;
                 break;
             } else {
-                System.out.println("!Error Timer m_nTimerIndex ="
+                System.out.println("!Error Timer timerIndex ="
                         + timerIndex);
             }
 
@@ -764,7 +751,6 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     public final void keyPressed(final int keyCode) {
 
         final int k = Util.mapKey(keyCode);
-        System.currentTimeMillis();
 
         // While the shortcut hint shows, every key is swallowed. Only fire (-5) or '5' dismisses
         // it, and then the whole screen is repainted to remove it.
@@ -878,7 +864,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     public final void paint(
-            final javax.microedition.lcdui.Graphics graphics) {
+            final Graphics graphics) {
         {
             graphics.setFont(Screen.font);
             graphics.setColor(backgroundColor);
@@ -948,19 +934,18 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     private final void paintPassMarks(final Graphics graphics) {
-        final int card_x = 46;
-        final int IMG_IDX = 9;
+        final int markX = 46;
 
         // Seats 0 and 2 show the pass image at x 46 in their table row. Seats 1 and 3 use their
         // timer spot, and the right seat is shifted 15 pixels left.
         for (int i = 0; i < 4; i++) {
             if (model.passed[i]) {
                 if ((i != 1) && (i != 3)) {
-                    graphics.drawImage(gameImages[IMG_IDX], card_x,
+                    graphics.drawImage(gameImages[9], markX,
                             (i == 0 ? bottomTableY : (playerRects[2].y + seatHeight + 2)), (Graphics.TOP | Graphics.LEFT));
                 } else {
                     graphics.drawImage(
-                            gameImages[IMG_IDX],
+                            gameImages[9],
                             (i == 3 ? (timerRects[i].x - 15)
                                     : timerRects[i].x), timerRects[i].y,
                             (Graphics.TOP | Graphics.LEFT));
@@ -970,7 +955,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     public final void paintBackground(
-            final javax.microedition.lcdui.Graphics graphics) {
+            final Graphics graphics) {
         graphics.fillRect(0, 0, 128, 160);
 
         graphics.drawImage(gameImages[2], 38, 54, (Graphics.TOP | Graphics.LEFT));
@@ -1036,7 +1021,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 画出各玩家的数字,遇到负数时停止
     private final void paintCounts(
-            final javax.microedition.lcdui.Graphics graphics) {
+            final Graphics graphics) {
         int x = 0;
 
         for (int i = 0; i < 4; i++) {
@@ -1093,7 +1078,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 画出铜钱图片和数字
     private final void paintRound(
-            final javax.microedition.lcdui.Graphics graphics) {
+            final Graphics graphics) {
 
          graphics.drawImage(gameImages[13], coinX, coinY,
                  (Graphics.TOP | Graphics.LEFT));
@@ -1210,16 +1195,16 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             }
 
         } else if (obj == cardPanel) {
-            // From the hand, event 1050 first tries an action button, and 1051 goes straight to
+            // From the hand, EVENT_FIRE first tries an action button, and EVENT_BACK goes straight to
             // the menu.
-            if (1050 == eventType) {
+            if (Component.EVENT_FIRE == eventType) {
                 if (!focusActionButton()) {
                     if (this.menuButtons[0].visible)
                         menuPanel.setFocus(menuButtons[0]);
                     else
                         menuPanel.setFocus(menuButtons[6]);
                 }
-            } else if (1051 == eventType) {
+            } else if (Component.EVENT_BACK == eventType) {
                 if (this.menuButtons[0].visible) {
                     menuPanel.setFocus(menuButtons[0]);
                 } else {
@@ -1431,7 +1416,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 };
         if (null == settingsForm) {
             settingsForm = new Form("游戏设置");
-            settingsChoices = new ChoiceGroup((String) null, ChoiceGroup.MULTIPLE, texts, null);
+            settingsChoices = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, texts, null);
 
             settingsForm.append(settingsChoices);
 
@@ -1459,27 +1444,27 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     // 切换菜单状态,true 显示功能菜单,false 隐藏功能菜单
-    public final void setMenuState(final boolean bFlag) {
+    public final void setMenuState(final boolean show) {
         // 不显示短消息
         this.statusText = null;
 
         // Buttons 0-5 and 6-10 are always set to opposite visibility. Nothing is redrawn when the
         // state is unchanged.
-        if (menuButtons[0].visible != bFlag) {
+        if (menuButtons[0].visible != show) {
             int i = 0;
             for (i = 0; i < 6; i++) {
-                this.menuButtons[i].visible = bFlag;
+                this.menuButtons[i].visible = show;
                 this.menuButtons[i].refresh();
             }
 
             for (i = 6; i < 11; i++) {
                 // 6~10按钮和0~5按钮可见性相反
-                this.menuButtons[i].visible = !bFlag;
+                this.menuButtons[i].visible = !show;
                 this.menuButtons[i].refresh();
             }
 
             // When the menu closes, one of the two hosting buttons shows, depending on hosted.
-            if (!bFlag) {
+            if (!show) {
                 // 根据托管状态设置托管按钮.
                 menuButtons[9].visible = !hosted;
                 menuButtons[9].enabled = gameListener.limited ?
@@ -1503,13 +1488,13 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         menuButtons[9].enabled = this.menuEnabled;
         menuButtons[10].enabled = this.menuEnabled;
 
-        if (!bFlag)
+        if (!show)
             menuPanel.setFocus(menuButtons[6]);
         else
             menuPanel.setFocus(menuButtons[0]);
 
         // Button 6 is set again after the focus change, whether or not the state changed.
-        menuButtons[6].visible = !bFlag;
+        menuButtons[6].visible = !show;
     }
 
     // 把焦点移到第一个获得焦点的动作按钮上
@@ -1579,8 +1564,8 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 model.answerWatchRequest(0);
             }
         } else if (menuType == 20060814) {
-            // For the help and player-info dialogs, the canvas comes back only on result 31.
-            if (eventId == 31) {
+            // For the help and player-info dialogs, the canvas comes back only on RESULT_OK.
+            if (eventId == MessageDialog.RESULT_OK) {
                 Util.app.display.setCurrent(this);
             }
 
@@ -1637,13 +1622,13 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         if (!model.lookingOn && (settingsChoices.size() > 2)) {
             // Index 3 exists only when the entry was appended, which happens only for
             // non-watchers.
-            final boolean e = settingsChoices.isSelected(3);
+            final boolean allow = settingsChoices.isSelected(3);
 
-            if (e != Util.settings.allowWatching) {
-                Util.settings.allowWatching = e;
+            if (allow != Util.settings.allowWatching) {
+                Util.settings.allowWatching = allow;
 
                 if (!model.lookingOn)
-                    model.setAllowWatching(e ? 1 : 0);
+                    model.setAllowWatching(allow ? 1 : 0);
             }
         }
 
@@ -1719,7 +1704,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     // 把某一方出的牌排列到桌面上
     public final void moveTableCard(final int nSide, final int count) {
         if (nSide < 0 || nSide > 3) {
-            System.out.println("reposeTableCard nSide error nSide ="
+            System.out.println("moveTableCard nSide error nSide ="
                     + nSide);
             return;
         }
@@ -1817,16 +1802,15 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     // 根据当前手牌重设扑克牌位置,选中的牌上移6像素
     public final void layoutHand()
     {
-      final int chess_cnt = model.players[0].handCount;
+      final int count = model.players[0].handCount;
       // Hand cards overlap by 3 pixels, so each one steps 9. Thirteen cards take 117 pixels,
       // starting at (128 - 117) / 2 = 5. Selected cards sit 6 pixels higher.
-      final int extend_width = (chess_cnt) * (cardWidth - 3);
-      final int x = (128 - extend_width) / 2;
-      final int card_start_x = x;
+      final int width = (count) * (cardWidth - 3);
+      final int x = (128 - width) / 2;
       final int y = handTop;
       int curx = x;
 
-        for (int i = 0; i < chess_cnt; i++)
+        for (int i = 0; i < count; i++)
          {
             if (model.handCards[i].selected)
                 model.handCards[i].moveTo(curx, y - 6);
@@ -1839,7 +1823,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         this.cardPanel.resetIndex();
 
         if (!model.loadingHistory)
-            this.repaint(card_start_x - 2, y - 2, extend_width + 4, cardHeight + 4);
+            this.repaint(x - 2, y - 2, width + 4, cardHeight + 4);
     }
 
     public final void clearSideCards(final int nSide) {
@@ -1883,7 +1867,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 显示计分板
     private final void paintScoreboard(
-            final javax.microedition.lcdui.Graphics graphics) {
+            final Graphics graphics) {
 
         int y = leftSeatY;
         int height = Screen.fontHeight * 4;
@@ -1924,12 +1908,12 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         for (int i = 0; i < 4; i++) {
               graphics.drawString(new StringBuffer()
                       .append(model.roundScores[i])
-                      .append("").toString(), 31 + i * 126 / 5, y + Screen.fontHeight + 5,
+                      .toString(), 31 + i * 126 / 5, y + Screen.fontHeight + 5,
                      (Graphics.TOP | Graphics.LEFT));
 
               graphics.drawString(new StringBuffer()
                       .append(model.players[i].totalScore)
-                      .append("").toString(), 31 + i * 126 / 5, y + 2
+                      .toString(), 31 + i * 126 / 5, y + 2
                         * (Screen.fontHeight + 2), (Graphics.TOP | Graphics.LEFT));
         }
 
@@ -1937,32 +1921,32 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     // 画一个带标题的圆角区域
-    private final void paintLabel(final int pX, final int nY,
-            final int lineWidth, final int lineHeight,
-           final int space, final String txt,
+    private final void paintLabel(final int x, final int y,
+            final int width, final int height,
+           final int space, final String title,
             final Graphics graphics) {
-           final int m_boardCornorXRadius = 10;
+           final int radius = 10;
 
            graphics.setColor(0x6d6558);//外边线
-           graphics.drawRoundRect(pX, nY, lineWidth, lineHeight, m_boardCornorXRadius, m_boardCornorXRadius);
+           graphics.drawRoundRect(x, y, width, height, radius, radius);
            graphics.setColor(0x6699ff);//背景填充
-           graphics.fillRoundRect(pX + 1, nY + 1, lineWidth - 1,
-                   lineHeight - 1, m_boardCornorXRadius, m_boardCornorXRadius);
+           graphics.fillRoundRect(x + 1, y + 1, width - 1,
+                   height - 1, radius, radius);
            graphics.setColor(0x524a40);//里边线颜色
            // The inner rounded rectangle is inset by space on every side inside the outer one.
-           graphics.drawRoundRect(pX + space, nY + space, lineWidth - 2 * space, lineHeight - 2 * space, m_boardCornorXRadius, m_boardCornorXRadius);
+           graphics.drawRoundRect(x + space, y + space, width - 2 * space, height - 2 * space, radius, radius);
            graphics.setColor(0xf8f1db);
-           graphics.fillRoundRect(pX + 1 + space, nY + 1 + space, lineWidth - (2 * space + 1), lineHeight - (2 * space + 1),
-                   m_boardCornorXRadius, m_boardCornorXRadius);
+           graphics.fillRoundRect(x + 1 + space, y + 1 + space, width - (2 * space + 1), height - (2 * space + 1),
+                   radius, radius);
 
            graphics.setColor(0x0000ff);
-           graphics.drawString(txt, pX + 5, nY + 5,
+           graphics.drawString(title, x + 5, y + 5,
                    (Graphics.TOP | Graphics.LEFT));
        }
 
     // 画聊天消息提示图标
     private final void paintBlink(
-            final javax.microedition.lcdui.Graphics graphics) {
+            final Graphics graphics) {
         // blinkTick alternates 0 and 1 each second, so the icon shows every other second.
         if (blinkVisible && (blinkTick % 2) == 0)
              graphics.drawImage(gameImages[1], 1 + 21, 3,
@@ -2224,7 +2208,6 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 初始化布局常量
     private static final void initConstants() {
-        layoutMode = 0;
         // All layout values here, and the literal 128 and 160 used throughout, assume a 128 by 160
         // canvas.
         layoutMode = 4;
