@@ -156,8 +156,8 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     // 手牌Y坐标
     public static int handTop;
     public static int bottomTableY;
-    public static int seatWidth;
-    public static int seatHeight;
+    public static int nameWidth;
+    public static int nameHeight;
     public static int topSeatX;
     public static int topSeatY;
     public static int bottomSeatX;
@@ -429,29 +429,29 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
             // 剩余卡牌区域
             countRects = new Rect[4];
-            countRects[1] = new Rect(playerRects[1].x + seatWidth + 2,
+            countRects[1] = new Rect(playerRects[1].x + nameWidth + 2,
                     playerRects[1].y + 2);
             // With layoutMode non-zero (initConstants sets 4), the own count lines up under the
             // score, at y 160 - 9 - 2 = 149.
             countRects[0] = new Rect(layoutMode != 0 ? scoreRects[0].x
-                    : playerRects[0].x + seatWidth + 2,
+                    : playerRects[0].x + nameWidth + 2,
                     layoutMode != 0 ? 160 - scoreOffset - 2
                             : playerRects[0].y - 4);
             countRects[3] = new Rect(playerRects[3].x - 4,
                     playerRects[3].y + 2);
-            countRects[2] = new Rect(playerRects[2].x + seatWidth + 2,
+            countRects[2] = new Rect(playerRects[2].x + nameWidth + 2,
                     playerRects[2].y + 2);
 
             timerRects = new Rect[4];
             timerRects[1] = new Rect(playerRects[1].x - 2,
-                    playerRects[1].y + 2 + seatHeight);
+                    playerRects[1].y + 2 + nameHeight);
             // layoutMode / 2 lifts the own timer 2 pixels when layoutMode is 4.
             timerRects[0] = new Rect(playerRects[0].x + 50,
                     playerRects[0].y - 4 - layoutMode / 2);
             timerRects[3] = new Rect(playerRects[3].x - 2,
-                    playerRects[3].y + 2 + seatHeight);
+                    playerRects[3].y + 2 + nameHeight);
             timerRects[2] = new Rect(playerRects[2].x,
-                    playerRects[2].y + seatHeight + 2);
+                    playerRects[2].y + nameHeight + 2);
 
             // 出牌区域
             tableRects = new Rect[4];
@@ -864,7 +864,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     public final void paint(
-            final Graphics graphics) {
+            final javax.microedition.lcdui.Graphics graphics) {
         {
             graphics.setFont(Screen.font);
             graphics.setColor(backgroundColor);
@@ -942,7 +942,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             if (model.passed[i]) {
                 if ((i != 1) && (i != 3)) {
                     graphics.drawImage(gameImages[9], markX,
-                            (i == 0 ? bottomTableY : (playerRects[2].y + seatHeight + 2)), (Graphics.TOP | Graphics.LEFT));
+                            (i == 0 ? bottomTableY : (playerRects[2].y + nameHeight + 2)), (Graphics.TOP | Graphics.LEFT));
                 } else {
                     graphics.drawImage(
                             gameImages[9],
@@ -955,7 +955,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
     }
 
     public final void paintBackground(
-            final Graphics graphics) {
+            final javax.microedition.lcdui.Graphics graphics) {
         graphics.fillRect(0, 0, 128, 160);
 
         graphics.drawImage(gameImages[2], 38, 54, (Graphics.TOP | Graphics.LEFT));
@@ -1021,7 +1021,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 画出各玩家的数字,遇到负数时停止
     private final void paintCounts(
-            final Graphics graphics) {
+            final javax.microedition.lcdui.Graphics graphics) {
         int x = 0;
 
         for (int i = 0; i < 4; i++) {
@@ -1078,7 +1078,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 画出铜钱图片和数字
     private final void paintRound(
-            final Graphics graphics) {
+            final javax.microedition.lcdui.Graphics graphics) {
 
          graphics.drawImage(gameImages[13], coinX, coinY,
                  (Graphics.TOP | Graphics.LEFT));
@@ -1739,7 +1739,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         case 2:
             width = count * cardWidth;
             x = (128 - width) / 2;
-            y = playerRects[2].y + seatHeight + 2;
+            y = playerRects[2].y + nameHeight + 2;
             height = cardHeight;
             break;
 
@@ -1777,7 +1777,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
             y = timerRects[1].y;
             break;
         case 2:
-            y = playerRects[2].y + seatHeight + 2;
+            y = playerRects[2].y + nameHeight + 2;
             x = 46;
             break;
         case 3:
@@ -1850,7 +1850,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
                 break;
 
             case 2:
-                y = playerRects[2].y + seatHeight + 2;
+                y = playerRects[2].y + nameHeight + 2;
                 break;
 
             case 3:
@@ -1867,7 +1867,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 显示计分板
     private final void paintScoreboard(
-            final Graphics graphics) {
+            final javax.microedition.lcdui.Graphics graphics) {
 
         int y = leftSeatY;
         int height = Screen.fontHeight * 4;
@@ -1946,7 +1946,7 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
 
     // 画聊天消息提示图标
     private final void paintBlink(
-            final Graphics graphics) {
+            final javax.microedition.lcdui.Graphics graphics) {
         // blinkTick alternates 0 and 1 each second, so the icon shows every other second.
         if (blinkVisible && (blinkTick % 2) == 0)
              graphics.drawImage(gameImages[1], 1 + 21, 3,
@@ -2223,15 +2223,15 @@ public final class CardGameCanvas extends Canvas implements ComponentListener, D
         sortButtonHeight = 15;
         handTop = 118;
         bottomTableY = 100;
-        seatWidth = 16;
-        seatHeight = 16;
-        topSeatX = (128 - seatWidth) / 2;
+        nameWidth = 16;
+        nameHeight = 16;
+        topSeatX = (128 - nameWidth) / 2;
         topSeatY = 5;
-        bottomSeatX = (128 - seatWidth) / 2;
-        bottomSeatY = 160 - seatHeight - 2;
+        bottomSeatX = (128 - nameWidth) / 2;
+        bottomSeatY = 160 - nameHeight - 2;
         leftSeatX = 5;
         leftSeatY = 37;
-        rightSeatX = 128 - seatWidth - 5;
+        rightSeatX = 128 - nameWidth - 5;
         rightSeatY = 60;
         scoreOffset = 9;
         digitWidth = 6;
